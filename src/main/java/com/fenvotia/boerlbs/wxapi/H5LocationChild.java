@@ -1,0 +1,32 @@
+package com.fenvotia.boerlbs.wxapi;
+
+public class H5LocationChild {
+    public String ID;
+    public String hID;
+    public String latitude;
+    public String longitude;
+    public String added_on;
+    public String tag;
+    public String BD;
+
+    public H5LocationChild(String ID, String hID, String lat, String lng, String on, String tag, String BD) {
+        this.ID = ID;
+        this.hID = hID;
+        this.latitude = lat;
+        this.longitude = lng;
+        this.added_on = on;
+        this.tag = tag;
+        this.BD = BD;
+
+    }
+
+    // Map page URL for this location, empty when coordinates are missing
+    public String getMapURL() {
+        if (latitude == null || longitude == null || latitude.equals("") || longitude.equals("")) {
+            return "";
+        }
+        return "http://d.lbs-api.example/h5mapNew.php?lat=" + latitude + "&lon=" + longitude
+                + "&uptime=" + added_on + "&bd=" + BD + "&tag=" + tag;
+    }
+
+}
