@@ -62,6 +62,8 @@ public class LocationProgressBar extends View {
             }
             else
             {
+                // Each frame comes on its own canvas: draw on this one, not the spawn frame's.
+                obj.canvas = canvas;
                 obj.draw();
                 i++;
             }

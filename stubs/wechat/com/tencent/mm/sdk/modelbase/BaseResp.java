@@ -1,0 +1,8 @@
+// Stand-in for the WeChat SDK (not served by any registry here): only what this app calls.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+
+    public abstract int getType();
+}
