@@ -1,6 +1,7 @@
 package com.fenvotia.boerlbs;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,8 +33,8 @@ public class BuyActivity extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String url = "http://www.vendor.example/pay_wx/wx_newOrder.php?u=" + Util.getUserName(BuyActivity.this)
-                                + "&p=" + Util.getPassWord(BuyActivity.this) + "&t=" + System.currentTimeMillis();
+                        String url = "http://www.vendor.example/pay_wx/wx_newOrder.php?u=" + Uri.encode(Util.getUserName(BuyActivity.this))
+                                + "&p=" + Uri.encode(Util.getPassWord(BuyActivity.this)) + "&t=" + System.currentTimeMillis();
                         result = Util.http_get(url);
                         mHandler.sendEmptyMessage(0x101);
                     }

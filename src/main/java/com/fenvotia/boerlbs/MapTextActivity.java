@@ -3,6 +3,7 @@ package com.fenvotia.boerlbs;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,7 +104,7 @@ public class MapTextActivity extends AppCompatActivity {
             public void run() {
                 // 随机参数，避免缓存
                 String timeStamp = "&t=" + ((int) (Math.random() * 100));
-                String requestUrl = "http://service.example/getlocal.php?username=" + Util.getUserName(MapTextActivity.this) + "&password=" + Util.getPassWord(MapTextActivity.this) + "&cid=" + cID + "&type=0&n=1000" + timeStamp;
+                String requestUrl = "http://service.example/getlocal.php?username=" + Uri.encode(Util.getUserName(MapTextActivity.this)) + "&password=" + Uri.encode(Util.getPassWord(MapTextActivity.this)) + "&cid=" + cID + "&type=0&n=1000" + timeStamp;
                 MyLog.d("URL", requestUrl);
                 String result = Util.http_get(requestUrl);
 

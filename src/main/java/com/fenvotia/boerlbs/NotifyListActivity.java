@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,7 @@ public class NotifyListActivity extends Activity {
 
     //删除通知
     public void deleteNotify(boolean deleteAll, String id) {
-        String requestUrl = "http://service.example/DeleteNotification.php?username=" + Util.getUserName(NotifyListActivity.this) + "&password=" + Util.getPassWord(NotifyListActivity.this) + "&id=" + id;
+        String requestUrl = "http://service.example/DeleteNotification.php?username=" + Uri.encode(Util.getUserName(NotifyListActivity.this)) + "&password=" + Uri.encode(Util.getPassWord(NotifyListActivity.this)) + "&id=" + id;
         if (deleteAll) {
             requestUrl += "&type=4";
         }
@@ -120,7 +121,7 @@ public class NotifyListActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String requestUrl = "http://service.example/getNotifyList.php?username=" + Util.getUserName(NotifyListActivity.this) + "&password=" + Util.getPassWord(NotifyListActivity.this) + "&cID=" + cid + "&temp=" + System.currentTimeMillis();
+                String requestUrl = "http://service.example/getNotifyList.php?username=" + Uri.encode(Util.getUserName(NotifyListActivity.this)) + "&password=" + Uri.encode(Util.getPassWord(NotifyListActivity.this)) + "&cID=" + cid + "&temp=" + System.currentTimeMillis();
                 result = Util.http_get(requestUrl);
                 mHandler.sendEmptyMessage(257);
             }

@@ -109,7 +109,7 @@ public class ZKUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
     }
 
     protected boolean isHas(String checkStr) {
-        boolean rc = true;
+        boolean rc = false;
 
         if (Util.isSdCardExist()) {
             String path = Environment.getExternalStorageDirectory().getPath() + "/BoerLBS/errLog/errLog.txt";

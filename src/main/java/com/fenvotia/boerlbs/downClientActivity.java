@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,7 +65,7 @@ public class downClientActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                String get_url = "http://d.lbs-api.example/getClientDown.php?u=" + Util.getUserName(downClientActivity.this);
+                String get_url = "http://d.lbs-api.example/getClientDown.php?u=" + Uri.encode(Util.getUserName(downClientActivity.this));
                 results = Util.http_get(get_url);
 
                 mHandler.sendEmptyMessage(257);

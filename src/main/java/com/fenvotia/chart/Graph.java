@@ -340,7 +340,7 @@ public class Graph extends View{
 				// 2 points puts them at 100 and 200. Start blank only ends the last point at the
 				// right edge. Stop blank only starts the first point at the left edge. With
 				// neither, the points span edge to edge.
-				x = xLineStartX + xLineWidth / (len - 1) * i;
+				x = xLineStartX + xLineWidth / Math.max(len - 1, 1) * i;
 				if (isXScaleStartBlank||isXScaleStopBlank){
 					 if (isXScaleStartBlank&&isXScaleStopBlank){
 						 x = (float) (xLineStartX + xLineWidth / (len + 1) * (i + 1));
@@ -352,8 +352,8 @@ public class Graph extends View{
 				}
 
 				// Maps 0 to the X axis and maxPoint to the top: y = top + height*(1 -
-				// number/maxPoint).
-				y = (float) (yLineStartY + (yLineHeight - (yLineHeight / maxPoint * points.get(i).number)));
+				// number/maxPoint). With no value above 0 every point lies on the axis.
+				y = (float) (yLineStartY + (yLineHeight - (maxPoint == 0 ? 0 : yLineHeight / maxPoint * points.get(i).number)));
 				if (i == 0) {
 					pathLinear.moveTo(x, y);
 					if (isXScaleStartBlank){
@@ -538,7 +538,7 @@ public class Graph extends View{
 				for (int i = 0; i < points.size(); i++) {
 					// Must match the x positions in the drawing loop so each title sits under its
 					// point.
-					x = xLineStartX + xLineWidth / (len - 1) * i;
+					x = xLineStartX + xLineWidth / Math.max(len - 1, 1) * i;
 					if (isXScaleStartBlank||isXScaleStopBlank){
 						if (isXScaleStartBlank&&isXScaleStopBlank){
 							x = (float) (xLineStartX + xLineWidth / (len + 1) * (i + 1));

@@ -54,6 +54,9 @@ public class ChartViewsTest {
             assertEquals(title.x, canvas.getDrawnCircle(i).centerX, 0.01);
             assertEquals(pointY[i], canvas.getDrawnCircle(i).centerY, 0.01);
         }
+        // With no value above 0 the points lie on the axis.
+        graph.setPoints(new ArrayList<>(Arrays.asList(new GraphPoint(0, "一"), new GraphPoint(0, "二"))));
+        assertEquals(340, frame(graph).getDrawnCircle(1).centerY, 0.01);
         assertEquals("2.3", graph.numberToText(2.25f, 1));
         assertEquals("-2.3", graph.numberToText(-2.25f, 1));
     }

@@ -1,5 +1,7 @@
 package com.fenvotia.boerlbs.wxapi;
 
+import android.net.Uri;
+
 public class H5LocationChild {
     public String ID;
     public String hID;
@@ -26,7 +28,7 @@ public class H5LocationChild {
             return "";
         }
         return "http://d.lbs-api.example/h5mapNew.php?lat=" + latitude + "&lon=" + longitude
-                + "&uptime=" + added_on + "&bd=" + BD + "&tag=" + tag;
+                + "&uptime=" + Uri.encode(added_on) + "&bd=" + BD + "&tag=" + Uri.encode(tag);
     }
 
 }

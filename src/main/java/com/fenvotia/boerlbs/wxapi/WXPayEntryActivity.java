@@ -2,6 +2,7 @@ package com.fenvotia.boerlbs.wxapi;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -118,7 +119,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                 }
 
                 String url = "http://www.vendor.example/pay_wx/wx_getPaystatus.php?o=" + Util.pay_code + "&u=" +
-                        Util.getUserName(WXPayEntryActivity.this) + "&t=" + System.currentTimeMillis();
+                        Uri.encode(Util.getUserName(WXPayEntryActivity.this)) + "&t=" + System.currentTimeMillis();
 
                 result = Util.http_get(url);
                 mHandler.sendEmptyMessage(0x102);
