@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -26,7 +25,7 @@ public class BuyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_buy);
         instance = this;
 
-        ((Button) findViewById(R.id.buy_btn_pay)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buy_btn_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pd = ProgressDialog.show(BuyActivity.this, "", "正在生成订单，请稍候……");

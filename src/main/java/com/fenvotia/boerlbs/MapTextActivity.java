@@ -10,7 +10,6 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -40,10 +39,10 @@ public class MapTextActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_maptext_nickname)).setText(nickname);
         localTxt = null;
 
-        tv_Text = (TextView) findViewById(R.id.tv_maptext_text);
+        tv_Text = findViewById(R.id.tv_maptext_text);
         tv_Text.setText(initialData);
 
-        ((Button) findViewById(R.id.btn_maptext)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_maptext).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -75,7 +74,7 @@ public class MapTextActivity extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.mapText_btn_save)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mapText_btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 权限检测

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -27,7 +26,7 @@ public class NotificationActivity extends AppCompatActivity {
         Intent intent = getIntent();
         cID = intent.getStringExtra("cid");
 
-        ((Button) findViewById(R.id.notif_btn_send)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.notif_btn_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String msg = ((EditText) findViewById(R.id.notif_et_msg)).getText().toString();
@@ -56,14 +55,14 @@ public class NotificationActivity extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.notif_btn_exit)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.notif_btn_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        ((Button) findViewById(R.id.notif_btn_list)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.notif_btn_list).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(NotificationActivity.this, NotifyListActivity.class);

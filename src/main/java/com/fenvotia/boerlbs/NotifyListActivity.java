@@ -13,7 +13,6 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -42,20 +41,20 @@ public class NotifyListActivity extends Activity {
         Intent intent = getIntent();
         cid = intent.getStringExtra("cid");
 
-        listView = (ListView) findViewById(R.id.nl_listView);
-        tv_noData = (TextView) findViewById(R.id.nl_tv_noData);
+        listView = findViewById(R.id.nl_listView);
+        tv_noData = findViewById(R.id.nl_tv_noData);
 
         listView.setVisibility(View.GONE);
         tv_noData.setVisibility(View.VISIBLE);
 
-        ((Button) findViewById(R.id.nl_btn_exit)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.nl_btn_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        ((Button) findViewById(R.id.nl_btn_clear)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.nl_btn_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new AlertDialog.Builder(NotifyListActivity.this).setNegativeButton("是", new DialogInterface.OnClickListener() {

@@ -28,11 +28,11 @@ public class downClientActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_down_client);
 
-        Button btn_copy = (Button) findViewById(R.id.down_btn_copy);
-        Button btn_send = (Button) findViewById(R.id.down_btn_send);
-        Button btn_ok = (Button) findViewById(R.id.down_btn_ok);
-        img = (ImageView) findViewById(R.id.down_img);
-        et_url = (EditText) findViewById(R.id.down_et_url);
+        Button btn_copy = findViewById(R.id.down_btn_copy);
+        Button btn_send = findViewById(R.id.down_btn_send);
+        Button btn_ok = findViewById(R.id.down_btn_ok);
+        img = findViewById(R.id.down_img);
+        et_url = findViewById(R.id.down_et_url);
 
         btn_copy.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -271,16 +271,16 @@ public class Graph extends View{
 		// Fixed margins of 30 px on top, left and right, and 60 px at the bottom for the X labels.
 		// A height of 400 gives a plot of 310 with the X axis at y=340.
 		yLineHeight=getHeight()-30-60;
-		yLineStartX = (float) (30);
-		yLineStartY = (float) (30);
+		yLineStartX = 30;
+		yLineStartY = 30;
 		
 		yLineStopX = yLineStartX;
 		yLineStopY = yLineHeight+yLineStartY;
 
-		xLineWidth = (float) (getWidth()-yLineStartX-30);
+		xLineWidth = getWidth()-yLineStartX-30;
 
 		xLineStartX = yLineStartX;
-		xLineStartY = (float) yLineStopY;
+		xLineStartY = yLineStopY;
 
 		xLineStopX = xLineStartX+xLineWidth;
 		xLineStopY = xLineStartY;
@@ -295,7 +295,7 @@ public class Graph extends View{
 				// The inner lines split the height into yScaleNumber+1 equal bands, so 3 lines
 				// mark quarters.
 				float yStep = yLineHeight / (yScaleNumber+1);
-				float y = (float) (yLineStartY + (i + 1) * yStep);
+				float y = yLineStartY + (i + 1) * yStep;
 				if (isXGridDotted){
 					 Path pathDotted = new Path();
 					 pathDotted.moveTo(xLineStartX,y);
@@ -343,9 +343,9 @@ public class Graph extends View{
 				x = xLineStartX + xLineWidth / Math.max(len - 1, 1) * i;
 				if (isXScaleStartBlank||isXScaleStopBlank){
 					 if (isXScaleStartBlank&&isXScaleStopBlank){
-						 x = (float) (xLineStartX + xLineWidth / (len + 1) * (i + 1));
+						 x = xLineStartX + xLineWidth / (len + 1) * (i + 1);
 					 }else if (isXScaleStartBlank){
-						 x = (float) (xLineStartX + xLineWidth / (len) * (i + 1));
+						 x = xLineStartX + xLineWidth / (len) * (i + 1);
 					 }else {
 						 x = xLineStartX + xLineWidth / (len) * i;
 					 }
@@ -353,7 +353,7 @@ public class Graph extends View{
 
 				// Maps 0 to the X axis and maxPoint to the top: y = top + height*(1 -
 				// number/maxPoint). With no value above 0 every point lies on the axis.
-				y = (float) (yLineStartY + (yLineHeight - (maxPoint == 0 ? 0 : yLineHeight / maxPoint * points.get(i).number)));
+				y = yLineStartY + (yLineHeight - (maxPoint == 0 ? 0 : yLineHeight / maxPoint * points.get(i).number));
 				if (i == 0) {
 					pathLinear.moveTo(x, y);
 					if (isXScaleStartBlank){
@@ -401,7 +401,7 @@ public class Graph extends View{
 					// The box spans the text plus 8 px on each side, from 18 px plus the text
 					// height above the point down to 7 px above it. The text baseline is 15 px
 					// above the point.
-					float t = (float) (y-15-bounds.height()-3);
+					float t = y-15-bounds.height()-3;
 					float b = y-7;
 
 					RectF r1=new RectF(l,t,r,b);
@@ -518,10 +518,10 @@ public class Graph extends View{
 				// px above it. Max 100 with 3 lines gives 75, 50 and 25.
 				canvas.drawText(
 						numberToText(maxPoint - maxPoint / (yScaleNumber+1) * (i+1), decimalDigits),
-						(float) (xLineStartX+5), (float) (yLineStartY + (i+1) * yStep-5), paint);
+						xLineStartX+5, yLineStartY + (i+1) * yStep-5, paint);
 			}
 			canvas.drawText(""+numberToText(maxPoint, decimalDigits),
-					(float) (xLineStartX+5), (float) (yLineStartY-5), paint);
+					xLineStartX+5, yLineStartY-5, paint);
 		}
 		//写X轴的刻度
 		if (isXScaleText) {
@@ -541,9 +541,9 @@ public class Graph extends View{
 					x = xLineStartX + xLineWidth / Math.max(len - 1, 1) * i;
 					if (isXScaleStartBlank||isXScaleStopBlank){
 						if (isXScaleStartBlank&&isXScaleStopBlank){
-							x = (float) (xLineStartX + xLineWidth / (len + 1) * (i + 1));
+							x = xLineStartX + xLineWidth / (len + 1) * (i + 1);
 						}else if (isXScaleStartBlank){
-							x = (float) (xLineStartX + xLineWidth / (len) * (i + 1));
+							x = xLineStartX + xLineWidth / (len) * (i + 1);
 						}else {
 							x = xLineStartX + xLineWidth / (len) * i;
 						}
@@ -551,7 +551,7 @@ public class Graph extends View{
 
 					// The baseline is text size plus 5 below the axis, inside the 60 px bottom
 					// margin.
-					y= (float) (yLineStopY + xTextSize + 5);
+					y= yLineStopY + xTextSize + 5;
 
 					canvas.drawText(points.get(i).pointTitle, x, y, paint);
 				}

@@ -36,7 +36,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         api.handleIntent(getIntent(), this);
 
-        tv_msg = (TextView) findViewById(R.id.buy_tv_remsg);
+        tv_msg = findViewById(R.id.buy_tv_remsg);
     }
 
     @Override
