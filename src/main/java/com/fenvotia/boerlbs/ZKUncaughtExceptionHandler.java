@@ -53,8 +53,7 @@ public class ZKUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
             writeErrorLog(md5 + "\n");
 
             final List<NameValuePair> params = new ArrayList<NameValuePair>();
-            String log2 = new String(android.util.Base64.encode(log.getBytes(), android.util.Base64.DEFAULT));
-            params.add(new NameValuePair("log", log2));
+            params.add(new NameValuePair("log", new String(Base64.encode(log.getBytes(), Base64.DEFAULT))));
             params.add(new NameValuePair("model", Util.getModel()));
             params.add(new NameValuePair("osVer", Build.VERSION.RELEASE));
             params.add(new NameValuePair("type", "BoerLBS"));

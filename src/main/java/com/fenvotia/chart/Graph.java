@@ -404,11 +404,10 @@ public class Graph extends View{
 					float t = y-15-bounds.height()-3;
 					float b = y-7;
 
-					RectF r1=new RectF(l,t,r,b);
 					tagStr=displayStr;
 					tagX=x;
 					tagY=y;
-					tagRect=r1;
+					tagRect=new RectF(l,t,r,b);
 
 				}
 
