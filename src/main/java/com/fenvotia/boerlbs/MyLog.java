@@ -5,27 +5,27 @@ import android.util.Log;
 public class MyLog {
     private static final boolean DEBUG = false;
 
-    public static void v(String str1, String str2) {
+    public static void v(String tag, String msg) {
         if (DEBUG) {
-            Log.v("lbs" + str1, str2);
+            Log.v("lbs" + tag, msg);
         }
     }
 
-    public static void d(String str1, String str2) {
+    public static void d(String tag, String msg) {
         if (DEBUG) {
-            Log.d("lbs" + str1, str2);
+            Log.d("lbs" + tag, msg);
         }
     }
 
-    public static void e(String str1, String str2) {
+    public static void e(String tag, String msg) {
         if (DEBUG) {
-            Log.e("lbs" + str1, str2);
+            Log.e("lbs" + tag, msg);
         }
     }
 
-    public static void i(String str1, String str2) {
+    public static void i(String tag, String msg) {
         if (DEBUG) {
-            Log.i("lbs" + str1, str2);
+            Log.i("lbs" + tag, msg);
         }
     }
 }

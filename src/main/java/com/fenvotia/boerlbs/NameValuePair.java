@@ -1,11 +1,11 @@
 package com.fenvotia.boerlbs;
 
 public class NameValuePair {
-    public String tag = "";
+    public String name = "";
     public String value = "";
 
-    public NameValuePair(String tag, String value) {
-        this.tag = tag;
+    public NameValuePair(String name, String value) {
+        this.name = name;
         this.value = value;
     }
 }

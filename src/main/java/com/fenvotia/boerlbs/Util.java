@@ -43,7 +43,7 @@ public class Util {
                 if (sb.length() > 0) {
                     sb.append("&");
                 }
-                sb.append(URLEncoder.encode(pair.tag, "UTF-8")).append("=").append(URLEncoder.encode(pair.value, "UTF-8"));
+                sb.append(URLEncoder.encode(pair.name, "UTF-8")).append("=").append(URLEncoder.encode(pair.value, "UTF-8"));
             }
         } catch (Exception e) {
             return "";

@@ -45,7 +45,7 @@ public class ZKUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
             String md5 = MD5.getMD5(log + version).substring(0, 6);
 
             // Each distinct crash is reported only once
-            if (isHas(md5)) {
+            if (isReported(md5)) {
                 System.exit(0);
                 return;
             }
@@ -107,7 +107,7 @@ public class ZKUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         }
     }
 
-    protected boolean isHas(String checkStr) {
+    protected boolean isReported(String checkStr) {
         boolean rc = false;
 
         if (Util.isSdCardExist()) {

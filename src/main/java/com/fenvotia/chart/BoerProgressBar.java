@@ -42,13 +42,13 @@ public class BoerProgressBar extends View {
 
   int loadAdditionalValue=200;//加上过渡区域，数字越大，在原360度的基础上就走的越远。
 
-   boolean isNotice=false;
+   boolean isNotified=false;
 
    boolean isLoad=true;
 
   int animationMultiple=3;//动画的倍数
 
-  boolean textAlphaType=false;
+  boolean isTextFadingOut=false;
     public BoerProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -112,10 +112,10 @@ public class BoerProgressBar extends View {
 			 effect=new PathDashPathEffect(tile, step*3.5f, 0, PathDashPathEffect.Style.ROTATE);
 		}else {
 			 effect=new PathDashPathEffect(tile, step*3.5f, -phase, PathDashPathEffect.Style.ROTATE);
-             if (onLoadFulfil!=null&&!isNotice){
+             if (onLoadFulfil!=null&&!isNotified){
              	 //播放完结,通知外部
 					if (phase>360+loadAdditionalValue){
-						isNotice=true;
+						isNotified=true;
 						onLoadFulfil.OnFulfil();
 					}
 			 }
@@ -175,7 +175,7 @@ public class BoerProgressBar extends View {
 
 		// phase is never reset and keeps growing for as long as the view draws.
 		phase+=animationMultiple;
-		if (textAlphaType){
+		if (isTextFadingOut){
 			textA-=4;
 		}else{
 			textA+=4;
@@ -183,12 +183,12 @@ public class BoerProgressBar extends View {
 	  // Text alpha bounces between 30 and 255 in steps of 4, reversing direction at each bound.
 	  if (textA>255){
 		  textA=255;
-		  textAlphaType=true;
+		  isTextFadingOut=true;
 
 	  }
 	  if (textA<30){
 		  textA=30;
-		  textAlphaType=false;
+		  isTextFadingOut=false;
 
 	  }
 

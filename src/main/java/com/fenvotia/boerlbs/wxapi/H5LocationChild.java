@@ -11,12 +11,12 @@ public class H5LocationChild {
     public String tag;
     public String BD;
 
-    public H5LocationChild(String ID, String hID, String lat, String lng, String on, String tag, String BD) {
+    public H5LocationChild(String ID, String hID, String lat, String lng, String added_on, String tag, String BD) {
         this.ID = ID;
         this.hID = hID;
         this.latitude = lat;
         this.longitude = lng;
-        this.added_on = on;
+        this.added_on = added_on;
         this.tag = tag;
         this.BD = BD;
 
